@@ -1,0 +1,8 @@
+package units;
+
+/**
+ * Java implementations are passed to Units.setUnitsEventListener for Go callbacks.
+ */
+public interface UnitsEventListener {
+    public void onUnitsEvent(String event_type, String event_data);
+}
