@@ -60,7 +60,7 @@ class AndroidEventListener(private val service: TProxyService) : EventListener {
                 val status = "🔄 隧道重连中..."
                 Log.d("TProxyService", status)
                 service.notifyConnectionStatusChange(2, safeData)
-                GlobalVpnState.setReconnecting(true)
+                GlobalVpnState.isReconnecting = true
             }
 
             "tunnel_reconnected" -> {
@@ -68,7 +68,7 @@ class AndroidEventListener(private val service: TProxyService) : EventListener {
                 Log.d("TProxyService", status)
                 service.notifyConnectionStatusChange(3, safeData)
                 // Clears the reconnecting flag that tunnel_reconnecting and tunnel_retry set.
-                GlobalVpnState.setReconnecting(false)
+                GlobalVpnState.isReconnecting = false
             }
 
             "tunnel_conned_failed" -> {
@@ -81,7 +81,7 @@ class AndroidEventListener(private val service: TProxyService) : EventListener {
                 val status = "🔄 隧道重试连接: $safeData"
                 Log.d("TProxyService", status)
                 service.notifyConnectionStatusChange(2, safeData)
-                GlobalVpnState.setReconnecting(true)
+                GlobalVpnState.isReconnecting = true
             }
 
             "tunnel_error" -> {

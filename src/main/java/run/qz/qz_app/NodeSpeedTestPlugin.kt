@@ -22,6 +22,16 @@ class NodeSpeedTestPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
     companion object {
         private const val TAG = "NodeSpeedTestPlugin"
         private const val METHOD_CHANNEL = "node_speed_test"
+
+        @JvmStatic
+        fun deliverResults(result: MethodChannel.Result, results: List<*>) {
+            result.success(results)
+        }
+
+        @JvmStatic
+        fun reportFailure(result: MethodChannel.Result, e: Exception) {
+            result.error("SPEED_TEST_ERROR", "Speed test failed: ${e.message}", null)
+        }
     }
     
     private lateinit var methodChannel: MethodChannel
@@ -136,16 +146,12 @@ class NodeSpeedTestPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
                     Log.d(TAG, "Successfully parsed ${results.size} speed test results")
                     
                     // 回到主线程返回结果
-                    handler.post {
-                        result.success(results)
-                    }
+                    handler.post(SpeedTestTask(result, results, 0))
                 } catch (e: Exception) {
                     // Test and parse failures are reported as SPEED_TEST_ERROR, also on the main
                     // thread.
                     Log.e(TAG, "Speed test failed", e)
-                    handler.post {
-                        result.error("SPEED_TEST_ERROR", "Speed test failed: ${e.message}", null)
-                    }
+                    handler.post(SpeedTestTask(result, e, 1))
                 }
             }
         } catch (e: Exception) {

@@ -27,10 +27,10 @@ public final class SpeedTestTask implements Runnable {
         // mismatched payload throws ClassCastException here, on the thread running this task.
         switch (mode) {
             case 0:
-                NodeSpeedTestPlugin$startSpeedTest$1.deliverResults(result, (List) payload);
+                NodeSpeedTestPlugin.deliverResults(result, (List) payload);
                 break;
             default:
-                NodeSpeedTestPlugin$startSpeedTest$1.reportFailure(result, (java.lang.Exception) payload);
+                NodeSpeedTestPlugin.reportFailure(result, (java.lang.Exception) payload);
                 break;
         }
     }

@@ -9,14 +9,14 @@ private suspend fun reply(s: String?, preferences: SharedPreferences, result: Me
                     val success = if (s != null && s.isEmpty()) {
                         Log.d("VpnServicePlugin", "通过AIDL连接VPN成功")
                         // 更新全局状态
-                        GlobalVpnState.running = true
+                        GlobalVpnState.isRunning = true
                         // apply() persists asynchronously, so the in-memory flag is visible first.
                         preferences.edit().putBoolean("is_running", true).apply()
                         true
                     } else {
                         Log.e("VpnServicePlugin", "通过AIDL连接VPN失败: $s")
                         // 更新全局状态
-                        GlobalVpnState.running = false
+                        GlobalVpnState.isRunning = false
                         preferences.edit().putBoolean("is_running", false).apply()
                         false
                     }

@@ -37,24 +37,12 @@ class TProxyCallback(private val plugin: VpnServicePlugin): ITProxyCallback.Stub
 
     override fun onError(errorMessage: String) {
         Log.e("VpnServicePlugin", "AIDL回调: 错误 - $errorMessage")
-        plugin.handler.post {
-            try {
-                plugin.channel.invokeMethod("onError", errorMessage)
-            } catch (e: Exception) {
-                Log.e("VpnServicePlugin", "向Flutter发送错误信息失败", e)
-            }
-        }
+        plugin.handler.post(TProxyCallbackTask(plugin, 1, errorMessage))
     }
 
     override fun onNodeChanged(nodeName: String) {
         Log.d("VpnServicePlugin", "AIDL回调: 节点变化 - $nodeName")
-        plugin.handler.post {
-            try {
-                plugin.channel.invokeMethod("onNodeChanged", nodeName)
-            } catch (e: Exception) {
-                Log.e("VpnServicePlugin", "向Flutter发送节点变化失败", e)
-            }
-        }
+        plugin.handler.post(TProxyCallbackTask(plugin, 0, nodeName))
     }
 
     override fun onTrafficStatsUpdated(uploadedBytes: Long, downloadedBytes: Long) {
@@ -70,6 +58,26 @@ class TProxyCallback(private val plugin: VpnServicePlugin): ITProxyCallback.Stub
                 )
             } catch (e: Exception) {
                 Log.e("VpnServicePlugin", "向Flutter发送流量统计失败", e)
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun dispatchNodeChanged(plugin: VpnServicePlugin, nodeName: String) {
+            try {
+                plugin.channel.invokeMethod("onNodeChanged", nodeName)
+            } catch (e: Exception) {
+                Log.e("VpnServicePlugin", "向Flutter发送节点变化失败", e)
+            }
+        }
+
+        @JvmStatic
+        fun dispatchError(plugin: VpnServicePlugin, errorMessage: String) {
+            try {
+                plugin.channel.invokeMethod("onError", errorMessage)
+            } catch (e: Exception) {
+                Log.e("VpnServicePlugin", "向Flutter发送错误信息失败", e)
             }
         }
     }

@@ -23,10 +23,10 @@ public final class TProxyCallbackTask implements Runnable {
         // Any kind other than 0, including negatives, ends up in dispatchError.
         switch (i) {
             case 0:
-                VpnServicePlugin$tProxyCallback$1.dispatchNodeChanged(plugin, str);
+                TProxyCallback.dispatchNodeChanged(plugin, str);
                 return;
             default:
-                VpnServicePlugin$tProxyCallback$1.dispatchError(plugin, str);
+                TProxyCallback.dispatchError(plugin, str);
                 return;
         }
     }

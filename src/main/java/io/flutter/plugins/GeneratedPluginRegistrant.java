@@ -1,0 +1,12 @@
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Generated file. Registers the app's Flutter plugins with the engine.
+ */
+public final class GeneratedPluginRegistrant {
+    public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new run.qz.vpn_service.VpnServicePlugin());
+    }
+}
