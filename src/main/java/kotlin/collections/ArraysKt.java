@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlinx.coroutines.internal.Symbol;
 
-// Shared static entry points into the array extensions; a trailing int handed to a $default call is its defaults mask.
+// Shared static entry points into the array extensions; a defaultsMask names, bit by parameter as in the library's $default methods, the parameters that take their defaults.
 public final class ArraysKt extends ArraysKt___ArraysKt {
     /**
      * Copies source[startIndex, endIndex) into destination from destinationOffset; an out-of-range
@@ -38,17 +38,17 @@ public final class ArraysKt extends ArraysKt___ArraysKt {
     public static void f(int[] source, int[] destination, int endIndex) {
         // Mask 6 defaults destinationOffset and startIndex to 0, so source[0, endIndex) lands at
         // destination[0].
-        ArraysKt___ArraysJvmKt.copyInto$default(source, destination, 0, 0, endIndex, 6, null);
+        ArraysKt___ArraysJvmKt.copyInto(source, destination, 0, 0, endIndex);
     }
 
     public static float[] g(float[] source, float[] destination, int endIndex, int defaultsMask) {
         // The caller's mask decides which of the passed zeros act as defaults; setting bit 8 would
         // make endIndex source.size.
-        return ArraysKt___ArraysJvmKt.copyInto$default(source, destination, 0, 0, endIndex, defaultsMask, null);
+        return ArraysKt___ArraysJvmKt.copyInto(source, destination, 0, 0, (defaultsMask & 8) != 0 ? source.length : endIndex);
     }
 
     public static Object[] h(Object[] source, Object[] destination, int destinationOffset, int endIndex, int defaultsMask) {
-        return ArraysKt___ArraysJvmKt.copyInto$default(source, destination, destinationOffset, 0, endIndex, defaultsMask, null);
+        return ArraysKt___ArraysJvmKt.copyInto(source, destination, (defaultsMask & 2) != 0 ? 0 : destinationOffset, 0, (defaultsMask & 8) != 0 ? source.length : endIndex);
     }
 
     public static List i(Object[] array) {
@@ -63,26 +63,27 @@ public final class ArraysKt extends ArraysKt___ArraysKt {
 
     public static void k(float[] array) {
         // Mask 6 defaults both bounds, so the whole array becomes 0.0F.
-        ArraysKt___ArraysJvmKt.fill$default(array, 0.0F, 0, 0, 6, null);
+        ArraysKt___ArraysJvmKt.fill(array, 0.0F, 0, array.length);
     }
 
     public static void l(int[] array) {
         // The whole array becomes -1, e.g. [3, 4] turns into [-1, -1].
-        ArraysKt___ArraysJvmKt.fill$default(array, -1, 0, 0, 6, null);
+        ArraysKt___ArraysJvmKt.fill(array, -1, 0, array.length);
     }
 
     public static void m(Object[] array, Symbol symbol) {
-        ArraysKt___ArraysJvmKt.fill$default(array, symbol, 0, 0, 6, null);
+        ArraysKt___ArraysJvmKt.fill(array, symbol, 0, array.length);
     }
 
     public static void n(Object[] array, StringBuilder buffer, Function1 transform) {
         // Mask 50 keeps the ", " separator and applies no limit, so with a transform that returns
         // each element unchanged, ["a", "b"] appends "<a, b>".
-        ArraysKt___ArraysKt.joinTo$default(array, buffer, null, "<", ">", 0, null, transform, 50, null);
+        ArraysKt___ArraysKt.joinTo(array, buffer, ", ", "<", ">", -1, "...", transform);
     }
 
     public static String o(Object[] array, String separator, int defaultsMask) {
-        return ArraysKt___ArraysKt.joinToString$default(array, separator, null, null, 0, null, null, defaultsMask, null);
+        return ArraysKt___ArraysKt.joinToString(array, (defaultsMask & 1) != 0 ? ", " : separator, (defaultsMask & 2) != 0 ? "" : null,
+                (defaultsMask & 4) != 0 ? "" : null, (defaultsMask & 8) != 0 ? -1 : 0, (defaultsMask & 16) != 0 ? "..." : null, null);
     }
 
     public static void p(Object[] array, Comparator comparator, int toIndex) {

@@ -13,7 +13,7 @@ import java.util.TreeSet;
 import kotlin.jvm.functions.Function1;
 import kotlin.sequences.Sequence;
 
-// Shared static entry points into the collection extensions; a trailing int handed to a $default call is its defaults mask.
+// Shared static entry points into the collection extensions; a defaultsMask names, bit by parameter as in the library's $default methods, the parameters that take their defaults.
 public final class CollectionsKt extends CollectionsKt___CollectionsKt {
     public static void a(Collection collection, Iterable elements) {
         CollectionsKt__MutableCollectionsKt.addAll(collection, elements);
@@ -30,13 +30,13 @@ public final class CollectionsKt extends CollectionsKt___CollectionsKt {
     public static int d(List list, Integer element) {
         // Mask 6 defaults both bounds, so the whole list is searched. It must be sorted ascending,
         // and a miss returns -(insertion point) - 1.
-        return CollectionsKt__CollectionsKt.binarySearch$default(list, element, 0, 0, 6, null);
+        return CollectionsKt__CollectionsKt.binarySearch(list, element, 0, list.size());
     }
 
     public static int e(List list, Function1 comparison) {
         // Mask 3 defaults both bounds, so the whole list is searched. The comparison must agree
         // with the list's order.
-        return CollectionsKt__CollectionsKt.binarySearch$default(list, 0, 0, comparison, 3, null);
+        return CollectionsKt__CollectionsKt.binarySearch(list, 0, list.size(), comparison);
     }
 
     public static int f(Iterable iterable) {
@@ -64,11 +64,12 @@ public final class CollectionsKt extends CollectionsKt___CollectionsKt {
     public static Appendable k(Iterable iterable, StringBuilder buffer, String separator) {
         // Mask 124 defaults everything after the separator: no prefix, postfix, limit or
         // transform. The same buffer is returned.
-        return CollectionsKt___CollectionsKt.joinTo$default(iterable, buffer, separator, null, null, 0, null, null, 124, null);
+        return CollectionsKt___CollectionsKt.joinTo(iterable, buffer, separator, "", "", -1, "...", null);
     }
 
     public static String l(Iterable iterable, String separator, String prefix, String postfix, Function1 transform, int defaultsMask) {
-        return CollectionsKt___CollectionsKt.joinToString$default(iterable, separator, prefix, postfix, 0, null, transform, defaultsMask, null);
+        return CollectionsKt___CollectionsKt.joinToString(iterable, (defaultsMask & 1) != 0 ? ", " : separator, (defaultsMask & 2) != 0 ? "" : prefix,
+                (defaultsMask & 4) != 0 ? "" : postfix, (defaultsMask & 8) != 0 ? -1 : 0, (defaultsMask & 16) != 0 ? "..." : null, (defaultsMask & 32) != 0 ? null : transform);
     }
 
     public static Object m(ArrayList list) {
@@ -78,7 +79,7 @@ public final class CollectionsKt extends CollectionsKt___CollectionsKt {
 
     public static Comparable n(ArrayList list) {
         // Returns null when empty; the elements must be mutually comparable.
-        return CollectionsKt___CollectionsKt.minOrNull(list);
+        return CollectionsKt___CollectionsKt.minOrNull((Iterable<Comparable>) list);
     }
 
     public static void o(PersistentSet.Builder builder, Function1 predicate) {
@@ -113,7 +114,7 @@ public final class CollectionsKt extends CollectionsKt___CollectionsKt {
     public static void v(TreeSet set, Function1 transform) {
         // Mask 6 keeps step 1 and drops partial windows, so {1, 2, 3} passes [1, 2] and then [2,
         // 3] to transform in sorted order. A set with fewer than two elements never calls it.
-        CollectionsKt___CollectionsKt.windowed$default(set, 2, 0, false, transform, 6, null);
+        CollectionsKt___CollectionsKt.windowed(set, 2, 1, false, transform);
     }
 
     public static List w(Iterable iterable, ArrayList other) {

@@ -1,4 +1,4 @@
-@file:JvmName("RangesKt")
+@file:JvmName("AppRangesKt") // not "RangesKt": that would hide the standard library's own facade
 
 package kotlin.ranges
 

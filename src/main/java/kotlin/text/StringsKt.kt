@@ -1,4 +1,5 @@
-@file:JvmName("StringsKt")
+@file:JvmName("AppStringsKt") // not "StringsKt": that would hide the standard library's own facade
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE") // compose runtime keeps PersistentCollection internal
 
 package kotlin.text
 

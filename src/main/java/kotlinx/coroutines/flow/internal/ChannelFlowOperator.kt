@@ -1,5 +1,9 @@
+@file:OptIn(InternalCoroutinesApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the library's internal withContextUndispatched and NopCollector
+
 package kotlinx.coroutines.flow.internal
 
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
@@ -9,22 +13,22 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
 
 /**
- * Applies an operator to the upstream flow a, either through a producer channel or, when fused
+ * Applies an operator to the upstream flow, either through a producer channel or, when fused
  * without a channel, directly in the collector's coroutine.
  */
 internal abstract class ChannelFlowOperator<S, T>(
-    @JvmField public val a: Flow<S>,
+    @JvmField protected val flow: Flow<S>,
     context: CoroutineContext,
     capacity: Int,
     onBufferOverflow: BufferOverflow
 ) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
 
     // Collects the upstream flow into the given collector
-    abstract suspend fun d(collector: FlowCollector<T>)
+    protected abstract suspend fun flowCollect(collector: FlowCollector<T>)
 
-    final override suspend fun b(scope: ProducerScope<T>) {
+    final override suspend fun collectTo(scope: ProducerScope<T>) {
         // Each value emitted upstream is sent into the producer scope's channel.
-        d(SendingCollector(scope))
+        flowCollect(SendingCollector(scope))
     }
 
     override suspend fun collect(collector: FlowCollector<T>) {
@@ -35,7 +39,7 @@ internal abstract class ChannelFlowOperator<S, T>(
             // The flow's context adds nothing new, so upstream runs directly in the caller's
             // context.
             if (newContext == collectContext) {
-                return d(collector)
+                return flowCollect(collector)
             }
             // Same dispatcher, so only the other context elements change and no dispatch round
             // trip is needed.
@@ -54,8 +58,14 @@ internal abstract class ChannelFlowOperator<S, T>(
     ) {
         // Upstream runs in newContext, while emissions reach the collector back in the original
         // context.
-        withContextUndispatched(newContext, collector.withUndispatchedContextCollector(coroutineContext), block = { d(it) })
+        withContextUndispatched(newContext, collector.withUndispatchedContextCollector(coroutineContext), block = { flowCollect(it) })
     }
 
-    override fun toString(): String = "$a -> ${super.toString()}"
+    override fun toString(): String = "$flow -> ${super.toString()}"
+}
+
+// Emissions go back to emitContext without a dispatch; channel-bound and no-op collectors need no wrapping.
+private fun <T> FlowCollector<T>.withUndispatchedContextCollector(emitContext: CoroutineContext): FlowCollector<T> = when (this) {
+    is SendingCollector, is NopCollector -> this
+    else -> FlowCollector { value -> withContextUndispatched(emitContext, value, block = { emit(it) }) }
 }
