@@ -705,7 +705,7 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
     }
   }
 
-  private fun _updateRulesInternal(result: Result, rules: String) {
+  fun _updateRulesInternal(result: Result, rules: String) {
     try {
       // 检查规则大小，如果太大则使用文件共享方式
       if (rules.length > 100000) {
@@ -902,5 +902,10 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
 
   companion object {
     var instance: VpnServicePlugin? = null
+
+    @JvmStatic
+    fun updateRulesLater(plugin: VpnServicePlugin, result: Result, rules: String) {
+      plugin._updateRulesInternal(result, rules)
+    }
   }
 }

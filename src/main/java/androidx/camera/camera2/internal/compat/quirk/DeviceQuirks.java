@@ -26,26 +26,27 @@ public class DeviceQuirks {
         if (ImageCapturePixelHDRPlusQuirk.BUILD_MODELS.contains(model)
                 && "Google".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 26)
             quirks.add(new ImageCapturePixelHDRPlusQuirk());
-        if (ExtraCroppingQuirk.a()) quirks.add(new ExtraCroppingQuirk());
+        if (ExtraCroppingQuirk.load()) quirks.add(new ExtraCroppingQuirk());
         // These reads only load the quirk classes; their values are not used.
         int nexus4TargetAspectRatio = Nexus4AndroidLTargetAspectRatioQuirk.a;
         "GOOGLE".equalsIgnoreCase(Build.BRAND);
-        if (ExcludedSupportedSizesQuirk.a()) quirks.add(new ExcludedSupportedSizesQuirk());
-        List<?> crashModels = CrashWhenTakingPhotoWithAutoFlashAEModeQuirk.a;
+        if (ExcludedSupportedSizesQuirk.load()) quirks.add(new ExcludedSupportedSizesQuirk());
+        List<?> crashModels = CrashWhenTakingPhotoWithAutoFlashAEModeQuirk.AFFECTED_MODELS;
         // Locale.US keeps case mapping stable. A default locale such as Turkish maps "i" to a
         // dotted capital, and the model lookups would then miss.
         Locale locale = Locale.US;
         // The model is upper-cased before the lookup, so only upper-case entries in this list can
         // ever match.
-        if (CrashWhenTakingPhotoWithAutoFlashAEModeQuirk.a.contains(model.toUpperCase(locale)))
+        if (CrashWhenTakingPhotoWithAutoFlashAEModeQuirk.AFFECTED_MODELS
+                .contains(model.toUpperCase(locale)))
             quirks.add(new CrashWhenTakingPhotoWithAutoFlashAEModeQuirk());
-        if (PreviewPixelHDRnetQuirk.a()) quirks.add(new PreviewPixelHDRnetQuirk());
+        if (PreviewPixelHDRnetQuirk.load()) quirks.add(new PreviewPixelHDRnetQuirk());
         if ("SAMSUNG".equals(Build.MANUFACTURER.toUpperCase(locale))
                 && model.toUpperCase(locale).startsWith("SM-A716"))
             quirks.add(new StillCaptureFlashStopRepeatingQuirk());
-        if (ExtraSupportedSurfaceCombinationsQuirk.a())
+        if (ExtraSupportedSurfaceCombinationsQuirk.load())
             quirks.add(new ExtraSupportedSurfaceCombinationsQuirk());
-        if (FlashAvailabilityBufferUnderflowQuirk.a())
+        if (FlashAvailabilityBufferUnderflowQuirk.load())
             quirks.add(new FlashAvailabilityBufferUnderflowQuirk());
         if (RepeatingStreamConstraintForVideoRecordingQuirk.isHuaweiMate9())
             quirks.add(new RepeatingStreamConstraintForVideoRecordingQuirk());
@@ -53,10 +54,10 @@ public class DeviceQuirks {
         // match.
         if (TorchIsClosedAfterImageCapturingQuirk.BUILD_MODELS.contains(model.toLowerCase(locale)))
             quirks.add(new TorchIsClosedAfterImageCapturingQuirk());
-        if (ZslDisablerQuirk.a()) quirks.add(new ZslDisablerQuirk());
-        if (ExtraSupportedOutputSizeQuirk.a()) quirks.add(new ExtraSupportedOutputSizeQuirk());
-        if (InvalidVideoProfilesQuirk.a()) quirks.add(new InvalidVideoProfilesQuirk());
-        if (SmallDisplaySizeQuirk.a()) quirks.add(new SmallDisplaySizeQuirk());
+        if (ZslDisablerQuirk.load()) quirks.add(new ZslDisablerQuirk());
+        if (ExtraSupportedOutputSizeQuirk.load()) quirks.add(new ExtraSupportedOutputSizeQuirk());
+        if (InvalidVideoProfilesQuirk.load()) quirks.add(new InvalidVideoProfilesQuirk());
+        if (SmallDisplaySizeQuirk.load()) quirks.add(new SmallDisplaySizeQuirk());
 
         QUIRKS = new Quirks(quirks);
     }

@@ -1,0 +1,11 @@
+// Stand-in for camera-camera2's ExtraCroppingQuirk (CameraX is not served). Its device check is not
+// here: it selects no device. Called members only.
+package androidx.camera.camera2.internal.compat.quirk;
+
+import androidx.camera.core.impl.Quirk;
+
+public class ExtraCroppingQuirk implements Quirk {
+    static boolean load() {
+        return false;
+    }
+}

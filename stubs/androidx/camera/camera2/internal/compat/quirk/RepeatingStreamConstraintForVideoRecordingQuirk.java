@@ -1,0 +1,11 @@
+// Stand-in for camera-camera2's RepeatingStreamConstraintForVideoRecordingQuirk (CameraX is not
+// served). Its device check is not here: it selects no device. Called members only.
+package androidx.camera.camera2.internal.compat.quirk;
+
+import androidx.camera.core.impl.Quirk;
+
+public class RepeatingStreamConstraintForVideoRecordingQuirk implements Quirk {
+    public static boolean isHuaweiMate9() {
+        return false;
+    }
+}

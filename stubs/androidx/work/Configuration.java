@@ -1,0 +1,5 @@
+// Stand-in for WorkManager's Configuration (WorkManager's internals are not served). Called members
+// only.
+package androidx.work;
+
+public class Configuration {}

@@ -1,0 +1,11 @@
+// Stand-in for Google's data transport WorkInitializer (its runtime is not served). Its members do
+// no work: they record each call in standin.Calls. Called members only.
+package com.google.android.datatransport.runtime.scheduling.jobscheduling;
+
+import standin.Calls;
+
+public class WorkInitializer {
+    public static Object a(WorkInitializer initializer) {
+        return Calls.add("WorkInitializer.a", initializer);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google's data transport ClientHealthMetricsStore (its runtime is not served). Called
+// members only.
+package com.google.android.datatransport.runtime.scheduling.persistence;
+
+public interface ClientHealthMetricsStore {
+    Object loadClientMetrics();
+}

@@ -1,0 +1,15 @@
+// Stand-in for webview_flutter's PigeonApiDownloadListener (Flutter plugins are not served). Its
+// Companion.a does no work: it records each call in standin.Calls. Called members only.
+package io.flutter.plugins.webviewflutter;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+import standin.Calls;
+
+public class PigeonApiDownloadListener {
+    public static final class Companion {
+
+        public static void a(PigeonApiDownloadListener api, Object message, BasicMessageChannel.Reply reply) {
+            Calls.add("PigeonApiDownloadListener.Companion.a", api, message, reply);
+        }
+    }
+}
