@@ -37,8 +37,7 @@ public class DeviceQuirks {
         Locale locale = Locale.US;
         // The model is upper-cased before the lookup, so only upper-case entries in this list can
         // ever match.
-        if (CrashWhenTakingPhotoWithAutoFlashAEModeQuirk.AFFECTED_MODELS
-                .contains(model.toUpperCase(locale)))
+        if (CrashWhenTakingPhotoWithAutoFlashAEModeQuirk.AFFECTED_MODELS.contains(model.toUpperCase(locale)))
             quirks.add(new CrashWhenTakingPhotoWithAutoFlashAEModeQuirk());
         if (PreviewPixelHDRnetQuirk.load()) quirks.add(new PreviewPixelHDRnetQuirk());
         if ("SAMSUNG".equals(Build.MANUFACTURER.toUpperCase(locale))
