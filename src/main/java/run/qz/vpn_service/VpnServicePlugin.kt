@@ -20,6 +20,7 @@ import android.os.Looper
 import android.os.RemoteException
 import android.util.Log
 
+import androidx.camera.core.processing.b_2
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
@@ -774,9 +775,7 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
       // 检查规则内容大小，如果太大则延迟处理
       if (rules.length > 50000) {
         Log.d(TAG, "规则较大，使用延迟处理避免ANR")
-        handler.postDelayed({
-          _updateRulesInternal(result, rules)
-        }, 100) // 延迟100ms
+        handler.postDelayed(b_2(this, result, rules, 13), 100) // 延迟100ms
       } else {
         // 小规则直接处理
         _updateRulesInternal(result, rules)
@@ -902,5 +901,11 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
 
   companion object {
     var instance: VpnServicePlugin? = null
+
+    /** Runs the rule update that updateRules defers for large rules (posted as a b_2). */
+    @JvmStatic
+    fun updateRulesLater(plugin: VpnServicePlugin, result: Result, rules: String) {
+      plugin._updateRulesInternal(result, rules)
+    }
   }
 }
