@@ -1,10 +1,11 @@
 // Stand-in for the tun device behind VpnService.Builder (Robolectric has no VPN device, and its
-// Builder parses addresses with a libcore call the JVM lacks): the address, route and DNS calls check
-// the numeric address and keep the builder; once the VPN is prepared, establish() hands back a
+// Builder parses addresses with a libcore call the JVM lacks): the address, route, DNS and app calls
+// check their argument and keep the builder; once the VPN is prepared, establish() hands back a
 // descriptor of a device file, as Android hands back the tun interface; before that it answers null,
 // as Android does.
 package hev.htproxy;
 
+import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 import java.io.File;
@@ -33,6 +34,13 @@ public class ShadowVpnServiceBuilder {
     @Implementation
     protected VpnService.Builder addDnsServer(String address) throws UnknownHostException {
         return numeric(address);
+    }
+
+    /** Android checks that the package is installed; the app's own package is. */
+    @Implementation
+    protected VpnService.Builder addDisallowedApplication(String packageName) throws PackageManager.NameNotFoundException {
+        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
+        return builder;
     }
 
     private VpnService.Builder numeric(String address) throws UnknownHostException {

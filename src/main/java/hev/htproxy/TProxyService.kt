@@ -559,11 +559,13 @@ class TProxyService : VpnService() {
                 if (this.tunFd != null) return START_REDELIVER_INTENT
                 Log.d("TProxy", "ACTION_CONNECT")
                 startService()
+                startKeepAlive()
             }
 
             // START_NOT_STICKY so a disconnect is not redelivered. The other actions return
             // START_REDELIVER_INTENT.
             ACTION_DISCONNECT -> {
+                stopKeepAlive()
                 stopService()
                 
                 // 停止SDK2隧道
@@ -596,7 +598,7 @@ class TProxyService : VpnService() {
                 // -1 means the extra is absent, so index -1 can never be selected this way.
                 val nodeIndex = intent!!.getLongExtra(EXTRA_NODE_INDEX, -1)
                 if (nodeIndex != -1L) {
-                    setSelectedNode(nodeIndex)
+                    binder.setSelectedNode(nodeIndex)
                 }
             }
         }

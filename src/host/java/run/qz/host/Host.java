@@ -18,12 +18,14 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.VpnService;
 import android.os.Looper;
 import hev.htproxy.TProxyService;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,36 +52,48 @@ public class Host {
     private TProxyService service;
     private ActivityController<MainActivity> activity;
     private String notification = "";
+    private ShadowActivity.IntentForResult vpnDialog;
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(Host.class).wasSuccessful() ? 0 : 1);
     }
 
+    /** Where replies, calls to Dart and the notification are shown. */
+    public PrintStream out = System.out;
+
     @Test
     public void session() throws Exception {
+        open();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) line(line);
+    }
+
+    /** Creates TProxyService, makes it the one a bind reaches, and launches MainActivity. */
+    public void open() {
         app = RuntimeEnvironment.getApplication();
         ComponentName name = new ComponentName(app, TProxyService.class);
         service = Robolectric.buildService(TProxyService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
         launch();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
-            if (line.isEmpty()) continue;
-            try {
-                if (line.startsWith("!")) command(line.substring(1).split("\\s+", 2));
-                else call(line.split("\\s+", 3));
-            } catch (Exception e) {
-                System.out.println("host: " + e);
-            }
+    }
+
+    /** Handles one line of input. */
+    public void line(String line) {
+        line = line.trim();
+        if (line.isEmpty()) return;
+        try {
+            if (line.startsWith("!")) command(line.substring(1).split("\\s+", 2));
+            else call(line.split("\\s+", 3));
+        } catch (Exception e) {
+            out.println("host: " + e);
         }
     }
 
     private void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         activity.get().getFlutterEngine().getDartExecutor().setDartListener((channel, call) ->
-                System.out.println("dart <- " + channel + " " + call.method + " " + show(call.arguments)));
-        System.out.println("launched MainActivity (theme " + app.getResources().getResourceEntryName(
+                out.println("dart <- " + channel + " " + call.method + " " + show(call.arguments)));
+        out.println("launched MainActivity (theme " + app.getResources().getResourceEntryName(
                 shadowOf(activity.get()).callGetThemeResId()) + ")");
         pump(300);
     }
@@ -100,10 +114,12 @@ public class Host {
 
                     private void reply(String text) {
                         answered[0] = true;
-                        System.out.println(text);
+                        out.println(text);
                     }
                 });
-        for (long end = System.currentTimeMillis() + 10_000; !answered[0] && System.currentTimeMillis() < end; ) pump(20);
+        for (long end = System.currentTimeMillis() + 10_000; !answered[0] && vpnDialog == null && System.currentTimeMillis() < end; ) {
+            pump(20);
+        }
         pump(300);
     }
 
@@ -111,11 +127,12 @@ public class Host {
         String arg = parts.length > 1 ? parts[1] : "";
         switch (parts[0]) {
             case "vpn-permission": {
-                ShadowActivity.IntentForResult asked = shadowOf(activity.get()).getNextStartedActivityForResult();
+                ShadowActivity.IntentForResult asked = vpnDialog;
                 if (asked == null) {
-                    System.out.println("host: no permission dialog is open");
+                    out.println("host: no permission dialog is open");
                     return;
                 }
+                vpnDialog = null;
                 boolean ok = arg.equals("ok");
                 if (ok) ShadowVpnService.setPrepareResult(null);
                 shadowOf(activity.get()).receiveResult(asked.intent, ok ? android.app.Activity.RESULT_OK
@@ -160,7 +177,7 @@ public class Host {
                 pump(Long.parseLong(arg));
                 return;
             default:
-                System.out.println("host: unknown command " + parts[0]);
+                out.println("host: unknown command " + parts[0]);
                 return;
         }
         pump(300);
@@ -170,6 +187,11 @@ public class Host {
     private void pump(long ms) {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            for (ShadowActivity.IntentForResult d; (d = shadowOf(activity.get()).getNextStartedActivityForResult()) != null; ) {
+                Intent prepare = VpnService.prepare(app);
+                if (prepare != null && prepare.filterEquals(d.intent)) vpnDialog = d;
+                else out.println("host: the app asks for " + d.intent.getAction());
+            }
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
                 if (TProxyService.class.getName().equals(i.getComponent().getClassName())) service.onStartCommand(i, 0, 1);
             }
@@ -178,7 +200,7 @@ public class Host {
                     : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
             if (!text.equals(notification)) {
                 notification = text;
-                System.out.println("notification: " + (text.isEmpty() ? "(none)" : text.replace("\n", " ")));
+                out.println("notification: " + (text.isEmpty() ? "(none)" : text.replace("\n", " ")));
             }
             try {
                 Thread.sleep(10);
