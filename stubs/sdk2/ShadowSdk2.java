@@ -25,17 +25,12 @@ public class ShadowSdk2 {
     private static volatile byte[] ruleSet;
     private static volatile Socket node;
     private static volatile Thread tunnel;
-    private static volatile long uploadSpeed;
-    private static volatile long downloadSpeed;
 
     @Implementation
     protected static void _init() {}
 
     @Implementation
-    protected static void init() {
-        uploadSpeed = 0;
-        downloadSpeed = 0;
-    }
+    protected static void init() {}
 
     @Implementation
     protected static void setLogger(Logger l) {
@@ -50,16 +45,6 @@ public class ShadowSdk2 {
     @Implementation
     protected static boolean getServerStatus() {
         return node != null;
-    }
-
-    @Implementation
-    protected static long getUploadSpeed() {
-        return uploadSpeed;
-    }
-
-    @Implementation
-    protected static long getDownloadSpeed() {
-        return downloadSpeed;
     }
 
     /** Rule mode: traffic is split by the given rule set, or by the default rules when it is null. */
@@ -139,10 +124,8 @@ public class ShadowSdk2 {
                 out.write(ping);
                 String echo = in.readLine();
                 if (echo == null) break;
-                uploadSpeed = ping.length;
-                downloadSpeed = echo.length() + 1;
-                emit("speed_upload", Long.toString(uploadSpeed));
-                emit("speed_download", Long.toString(downloadSpeed));
+                emit("speed_upload", Integer.toString(ping.length));
+                emit("speed_download", Integer.toString(echo.length() + 1));
                 Thread.sleep(1000);
             }
         } catch (Exception e) {
