@@ -185,8 +185,10 @@ public class Host {
 
     /** Runs the main looper for ms of real time, delivers the services the app starts, shows the notification. */
     private void pump(long ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (long last = System.currentTimeMillis(), end = last + ms; last < end; ) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last)); // the app's clock keeps pace
+            last = now;
             for (ShadowActivity.IntentForResult d; (d = shadowOf(activity.get()).getNextStartedActivityForResult()) != null; ) {
                 Intent prepare = VpnService.prepare(app);
                 if (prepare != null && prepare.filterEquals(d.intent)) vpnDialog = d;
