@@ -3,16 +3,7 @@
 // implementations (stubs/sdk2, stubs/units), so touch() has nothing to load. Called members only.
 package go;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class Seq {
-    /** Go references held by Java proxies: refnum to count. */
-    private static final Map<Integer, Integer> goRefs = new HashMap<>();
-
-    /** Objects a Java proxy stands for, by refnum. */
-    private static final Map<Integer, Object> tracked = new HashMap<>();
-
     public interface Proxy {
         int incRefnum();
     }
@@ -20,11 +11,10 @@ public class Seq {
     public static void touch() {
     }
 
-    public static synchronized void incGoRef(int refnum, Proxy proxy) {
-        goRefs.merge(refnum, 1, Integer::sum);
+    /** No Go objects exist here, so there are no Go references to count or release. */
+    public static void incGoRef(int refnum, Proxy proxy) {
     }
 
-    public static synchronized void trackGoRef(int refnum, Proxy proxy) {
-        tracked.put(refnum, proxy);
+    public static void trackGoRef(int refnum, Proxy proxy) {
     }
 }

@@ -1,9 +1,8 @@
 // Stand-in for the native tun-to-SOCKS tunnel behind TProxyService's external functions (the
 // hev-socks5-tunnel library is not served): a Robolectric shadow, registered in
 // robolectric.properties, that gives TProxyStartService / TProxyStopService / TProxyGetStats Java
-// bodies. The start reads the config file it is given and keeps the tunnel's settings and device;
-// the stats count the packets and bytes the tunnel moved (nothing feeds the device here, so they
-// stay at what was counted).
+// bodies. The start reads the config file it is given and keeps the tunnel's settings and device.
+// Nothing feeds the stand-in device, so the tunnel moves no packets and its stats stay at zero.
 package hev.htproxy;
 
 import java.io.IOException;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowVpnService;
 public class ShadowTProxyService extends ShadowVpnService {
     private static final Map<String, String> config = new LinkedHashMap<>();
     private static int device = -1;
-    private static final long[] stats = new long[4]; // tx packets, tx bytes, rx packets, rx bytes
 
     @Implementation
     protected static synchronized void TProxyStartService(String configPath, int fd) throws IOException {
@@ -45,7 +43,7 @@ public class ShadowTProxyService extends ShadowVpnService {
 
     @Implementation
     protected static synchronized long[] TProxyGetStats() {
-        return stats.clone();
+        return new long[4]; // tx packets, tx bytes, rx packets, rx bytes
     }
 
     /** The settings read at the tunnel's start, as section.key, and -1 for the device when stopped. */
@@ -61,6 +59,5 @@ public class ShadowTProxyService extends ShadowVpnService {
     public static synchronized void reset() {
         config.clear();
         device = -1;
-        java.util.Arrays.fill(stats, 0);
     }
 }
