@@ -1,5 +1,6 @@
-// Stand-in for Room's QueryInterceptorDatabase (Room's runtime is not served). Its members do no
-// work: they record each call in standin.Calls. Called members only.
+// Stand-in for Room's QueryInterceptorDatabase (Room's runtime is served, but no release holds
+// these R8-named members). Its members do no work: they record each call in standin.Calls. Called
+// members only.
 package androidx.room;
 
 import standin.Calls;

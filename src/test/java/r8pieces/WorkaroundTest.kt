@@ -10,7 +10,7 @@ import androidx.camera.core.ImageProxy
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
-import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.common.util.concurrent.Futures
 import io.flutter.embedding.android.KeyboardManager.Responder.OnKeyEventHandledCallback
 import io.flutter.plugin.common.BasicMessageChannel
@@ -57,7 +57,7 @@ class WorkaroundTest {
         assertFalse(a_2(view, 0).onCommitContent(null, 1, opts))
         called("InputConnectionCompat.a", view, null, 1, opts)
         val image = fake<ImageProxy>()
-        val task = Task()
+        val task = TaskCompletionSource<Any>().task
         a_2(image, 0).onComplete(task)
         called("MobileScanner.a", image, task)
         var handled: Boolean? = null

@@ -1,5 +1,6 @@
-// Stand-in for androidx.window's WindowAreaControllerImpl (androidx.window is not served). Its
-// consumer's a does no work: it records each call in standin.Calls. Called members only.
+// Stand-in for androidx.window's WindowAreaControllerImpl (androidx.window is served, but no
+// release holds these R8-named members). Its consumer's a does no work: it records each call in
+// standin.Calls. Called members only.
 package androidx.window.area;
 
 import standin.Calls;

@@ -1,5 +1,5 @@
-// Stand-in for AppsFlyer's AFa1uSDK (AppsFlyer's SDK internals are not served). Its members do no
-// work: they record each call in standin.Calls. Called members only.
+// Stand-in for AppsFlyer's AFa1uSDK (AppsFlyer's SDK is served, but no release holds these R8-named
+// members). Its members do no work: they record each call in standin.Calls. Called members only.
 package com.appsflyer.internal;
 
 import standin.Calls;

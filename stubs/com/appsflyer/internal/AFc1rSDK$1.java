@@ -1,4 +1,5 @@
-// Stand-in for AppsFlyer's internal comparator (the ad SDK is not served): ArraysKt.q only takes it as a Comparator.
+// Stand-in for AppsFlyer's internal comparator (the ad SDK is served, but can't share a class path
+// with the stand-ins of its R8-named members): ArraysKt.q only takes it as a Comparator.
 package com.appsflyer.internal;
 
 import java.util.Comparator;

@@ -1,5 +1,5 @@
-// Stand-in for AppsFlyer's AFi1bSDK (AppsFlyer's SDK internals are not served). Called members
-// only.
+// Stand-in for AppsFlyer's AFi1bSDK (AppsFlyer's SDK is served, but can't share a class path with
+// the stand-ins of its R8-named members). Called members only.
 package com.appsflyer.internal;
 
 public class AFi1bSDK {}

@@ -598,7 +598,7 @@ class TProxyService : VpnService() {
                 // -1 means the extra is absent, so index -1 can never be selected this way.
                 val nodeIndex = intent!!.getLongExtra(EXTRA_NODE_INDEX, -1)
                 if (nodeIndex != -1L) {
-                    binder.setSelectedNode(nodeIndex)
+                    setSelectedNode(nodeIndex)
                 }
             }
         }
@@ -611,6 +611,7 @@ class TProxyService : VpnService() {
      */
     override fun onRevoke() {
         Log.d(TAG, "onRevoke called")
+        stopKeepAlive()
         stopService()
         super.onRevoke()
     }

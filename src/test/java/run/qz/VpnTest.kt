@@ -120,7 +120,7 @@ class VpnTest {
             "!intent hev.sockstun.CONNECT", "!intent hev.sockstun.UPDATE_RULES {\"hev.sockstun.RULES\":\"by intent\"}",
             "!intent hev.sockstun.SET_SELECTED_NODE {\"hev.sockstun.NODE_INDEX\":2}"
         )
-        assertTrue(shown, shown.contains("dart <- vpn_service onNodeChanged \"节点 2\""))
+        assertFalse("the service only logs the selected node", shown.contains("onNodeChanged"))
         assertEquals("by intent", prefs("TProxyServicePrefs").getString("proxy_rules", null))
         assertTrue(GlobalVpnState.isRunning)
         val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
@@ -133,7 +133,8 @@ class VpnTest {
         host.run("!intent hev.sockstun.DISCONNECT", "!wait 1200")
         assertFalse(GlobalVpnState.isRunning)
         assertEquals(-1, ShadowTProxyService.getDevice())
-        host.run("!intent hev.sockstun.CONNECT", "!revoke")
+        host.run("!intent hev.sockstun.CONNECT", "!revoke", "!wait 1200")
+        assertFalse("no keep-alive after a revoke", GlobalVpnState.isRunning)
         assertEquals(0, shadowOf(cm).networkCallbacks.size)
         assertEquals(-1, ShadowTProxyService.getDevice())
     }

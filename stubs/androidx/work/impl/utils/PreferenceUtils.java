@@ -1,5 +1,6 @@
-// Stand-in for WorkManager's PreferenceUtils (WorkManager's internals are not served). Its members
-// do no work: they record each call in standin.Calls. Called members only.
+// Stand-in for WorkManager's PreferenceUtils (WorkManager's runtime is served, but no release holds
+// these R8-named members). Its members do no work: they record each call in standin.Calls. Called
+// members only.
 package androidx.work.impl.utils;
 
 import standin.Calls;

@@ -34,7 +34,10 @@ public class BinaryMessenger {
         pending.clear();
     }
 
-    /** Sends a call from Dart; with no handler on the channel the reply is notImplemented. */
+    /**
+     * Sends a call from Dart; with no handler on the channel the reply is notImplemented. A handler that
+     * throws is answered as the engine does: an error with code "error" and the exception's message.
+     */
     public void send(String channel, MethodCall call, MethodChannel.Result reply) {
         MethodChannel.Result once = new MethodChannel.Result() {
             private boolean done;
@@ -55,6 +58,12 @@ public class BinaryMessenger {
         };
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) once.notImplemented();
-        else handler.onMethodCall(call, once);
+        else {
+            try {
+                handler.onMethodCall(call, once);
+            } catch (RuntimeException e) {
+                once.error("error", e.getMessage(), null);
+            }
+        }
     }
 }

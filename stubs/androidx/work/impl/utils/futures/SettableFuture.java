@@ -1,5 +1,5 @@
-// Stand-in for WorkManager's SettableFuture (WorkManager's internals are not served). Called
-// members only.
+// Stand-in for WorkManager's SettableFuture (WorkManager's runtime is served, but can't share a
+// class path with the stand-ins of its R8-named members). Called members only.
 package androidx.work.impl.utils.futures;
 
 public class SettableFuture {}

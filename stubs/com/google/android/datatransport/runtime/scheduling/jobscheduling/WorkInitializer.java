@@ -1,5 +1,6 @@
-// Stand-in for Google's data transport WorkInitializer (its runtime is not served). Its members do
-// no work: they record each call in standin.Calls. Called members only.
+// Stand-in for Google's data transport WorkInitializer (its runtime is served, but no release holds
+// these R8-named members). Its members do no work: they record each call in standin.Calls. Called
+// members only.
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import standin.Calls;

@@ -1,5 +1,5 @@
-// Stand-in for Google's data transport ClientHealthMetricsStore (its runtime is not served). Called
-// members only.
+// Stand-in for Google's data transport ClientHealthMetricsStore (its runtime is served, but can't
+// share a class path with the stand-ins of its R8-named members). Called members only.
 package com.google.android.datatransport.runtime.scheduling.persistence;
 
 public interface ClientHealthMetricsStore {
