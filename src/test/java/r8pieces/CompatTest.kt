@@ -29,7 +29,7 @@ class CompatTest {
     @Test fun packageFlags() {
         assertEquals(128L, PackageFlags.getApplicationInfoFlags().value)
         assertEquals(640L, PackageFlags.getComponentFlags().value)
-        assertEquals(4096L, PackageFlags.getSignedPackageInfoFlags().value)
+        assertEquals(PackageManager.GET_SIGNING_CERTIFICATES.toLong(), PackageFlags.getSignedPackageInfoFlags().value)
         var backs = 0
         val callback = c_2 { backs++ }
         assertSame(callback, PackageFlags.asBackCallback(callback))

@@ -60,6 +60,6 @@ public abstract class PackageFlags {
     }
 
     public static PackageManager.PackageInfoFlags getSignedPackageInfoFlags() {
-        return PackageManager.PackageInfoFlags.of(4096);
+        return PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES);
     }
 }

@@ -157,7 +157,8 @@ class TProxyService : VpnService() {
 
         // Returns "" on success and also when an interface is already up. Any other return value
         // is an error text that has also been broadcast through onError. The tunFd check comes
-        // before URL and token validation.
+        // before URL and token validation. Connects from binder threads and intents take turns.
+        @Synchronized
         override fun connectWithParams(serverUrl: String, token: String): String {
             Log.d(TAG, "AIDL connectWithParams called")
             Log.d(TAG, "参数 - 服务器: $serverUrl, Token: ${token.take(10)}...")
@@ -192,10 +193,11 @@ class TProxyService : VpnService() {
                     if (parts.size == 2) {
                         val protocol = parts[0]
                         val hostPort = parts[1]
+                        val host = hostPort.takeWhile { it != '/' && it != '?' }
                         
-                        // 如果主机端口部分不包含冒号，添加默认端口
-                        if (!hostPort.contains(":")) {
-                            "$protocol://$hostPort:443"
+                        // 如果主机部分不包含冒号，在路径前添加默认端口
+                        if (!host.contains(":")) {
+                            "$protocol://$host:443${hostPort.substring(host.length)}"
                         } else {
                             trimmedUrl
                         }
@@ -278,9 +280,13 @@ class TProxyService : VpnService() {
             // 应用当前代理模式（全局模式或自定义规则模式）
             applyCurrentProxyMode()
             
-            // Failures inside startService are reported through onError and stopSelf. This method
-            // still returns "".
+            // Failures inside startService are reported through onError and stopSelf. The SDK
+            // tunnel is then stopped and an error returned.
             startService()
+            if (tunFd == null) {
+                Sdk2.stopTunnel()
+                return "启动VPN服务失败"
+            }
             return ""
         }
 
@@ -439,8 +445,9 @@ class TProxyService : VpnService() {
     /**
      * A RemoteException from one client is logged and the loop moves on to the rest.
      * finishBroadcast sits in finally so the list is released even if something else throws.
+     * Each broadcast holds the callbacks lock, so one from another thread waits for it to finish.
      */
-    fun notifyConnectionStatusChange(status: Int, message: String) {
+    fun notifyConnectionStatusChange(status: Int, message: String) = synchronized(callbacks) {
         val count = callbacks.beginBroadcast()
         try {
             for (i in 0..<count) {
@@ -455,7 +462,7 @@ class TProxyService : VpnService() {
         }
     }
 
-    fun notifyConnectionStateChanged(isConnected: Boolean) {
+    fun notifyConnectionStateChanged(isConnected: Boolean) = synchronized(callbacks) {
         val count = callbacks.beginBroadcast()
         try {
             for (i in 0..<count) {
@@ -470,7 +477,7 @@ class TProxyService : VpnService() {
         }
     }
     
-    private fun notifyNodeChanged(nodeName: String) {
+    private fun notifyNodeChanged(nodeName: String) = synchronized(callbacks) {
         val count = callbacks.beginBroadcast()
         try {
             for (i in 0..<count) {
@@ -485,7 +492,7 @@ class TProxyService : VpnService() {
         }
     }
     
-    fun notifyTrafficStatsUpdated(uploadedBytes: Long, downloadedBytes: Long) {
+    fun notifyTrafficStatsUpdated(uploadedBytes: Long, downloadedBytes: Long) = synchronized(callbacks) {
         val count = callbacks.beginBroadcast()
         try {
             for (i in 0..<count) {
@@ -500,7 +507,7 @@ class TProxyService : VpnService() {
         }
     }
     
-    fun notifyError(errorMessage: String) {
+    fun notifyError(errorMessage: String) = synchronized(callbacks) {
         val count = callbacks.beginBroadcast()
         try {
             for (i in 0..<count) {
@@ -553,7 +560,7 @@ class TProxyService : VpnService() {
         
         val action = intent?.action
         when (action) {
-            ACTION_CONNECT -> {
+            ACTION_CONNECT -> synchronized(binder) {
                 // Interface already up. The intent is still redelivered if the process is
                 // restarted.
                 if (this.tunFd != null) return START_REDELIVER_INTENT
@@ -607,12 +614,14 @@ class TProxyService : VpnService() {
     }
 
     /**
-     * Called when the VPN permission is revoked. It tears down the interface and native tunnel.
+     * Called when the VPN permission is revoked. It tears down the interface, the native tunnel
+     * and the SDK tunnel.
      */
     override fun onRevoke() {
         Log.d(TAG, "onRevoke called")
         stopKeepAlive()
         stopService()
+        Sdk2.stopTunnel()
         super.onRevoke()
     }
 
@@ -941,7 +950,11 @@ class TProxyService : VpnService() {
                  .setContentIntent(launchPendingIntent)
                  .build()
 
-             startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST)
+             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                 startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST)
+             } else {
+                 startForeground(1, notification)
+             }
              
              Log.d(TAG, "Updated notification from external data - Node: $node, Up: ${uploadedBytes/1024} KB/s, Down: ${downloadedBytes/1024} KB/s")
          } catch (e: Exception) {

@@ -2,10 +2,13 @@ package run.qz
 
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Build
+import hev.htproxy.AndroidEventListener
 import hev.htproxy.ShadowTProxyService
 import hev.htproxy.TProxyService
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import run.qz.host.Host
 import run.qz.vpn_service.GlobalVpnState
 import run.qz.vpn_service.ITProxyCallback
@@ -137,6 +141,35 @@ class VpnTest {
         assertFalse("no keep-alive after a revoke", GlobalVpnState.isRunning)
         assertEquals(0, shadowOf(cm).networkCallbacks.size)
         assertEquals(-1, ShadowTProxyService.getDevice())
+    }
+
+    @Test
+    fun speedEventsBroadcastBesideOtherThreadsAndNotifyBelowQ() {
+        val service = Robolectric.buildService(TProxyService::class.java).create().get()
+        val errors = mutableListOf<String>()
+        var other: Thread? = null
+        var failure: Throwable? = null
+        ITProxyService.Stub.asInterface(service.onBind(Intent())).registerCallback(object : ITProxyCallback.Stub() {
+            override fun onConnectionStateChanged(isConnected: Boolean) {}
+            override fun onConnectionStatusChange(status: Int, message: String) {}
+            override fun onError(errorMessage: String) { errors.add(errorMessage) }
+            override fun onNodeChanged(nodeName: String) {}
+            override fun onTrafficStatsUpdated(uploadedBytes: Long, downloadedBytes: Long) {
+                other = thread { try { service.notifyError("from a binder thread") } catch (e: Throwable) { failure = e } }
+                other!!.join(300)
+            }
+        })
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            AndroidEventListener(service).onEvent("speed_download", "7")
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        other!!.join()
+        assertNull(failure)
+        assertEquals(listOf("from a binder thread"), errors)
+        assertEquals("startForeground without a type below Q", 0, service.foregroundServiceType)
     }
 
     @Test
