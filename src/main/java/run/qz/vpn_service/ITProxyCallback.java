@@ -12,26 +12,26 @@ import android.os.RemoteException;
  */
 public interface ITProxyCallback extends IInterface {
     /**
-     * Must equal the token that both sides write and check. Each string literal in this file
-     * repeats this value, so a change has to reach all of them and the peer process too.
+     * Must equal the token that both sides write and check, so a change has to reach the peer
+     * process too.
      */
     public static final String DESCRIPTOR = "run.qz.vpn_service.ITProxyCallback";
 
-    void onConnectionStateChanged(boolean value) throws RemoteException;
+    void onConnectionStateChanged(boolean isConnected) throws RemoteException;
 
-    void onTrafficStatsUpdated(long value, long value2) throws RemoteException;
+    void onTrafficStatsUpdated(long uploadedBytes, long downloadedBytes) throws RemoteException;
 
-    void onError(String value) throws RemoteException;
+    void onError(String errorMessage) throws RemoteException;
 
-    void onNodeChanged(String value) throws RemoteException;
+    void onNodeChanged(String nodeName) throws RemoteException;
 
-    void onConnectionStatusChange(int value, String value2) throws RemoteException;
+    void onConnectionStatusChange(int status, String message) throws RemoteException;
 
     abstract class Stub extends Binder implements ITProxyCallback {
         public Stub() {
             // Registers this object under the descriptor. An asInterface call in the same process
             // then gets this object back directly instead of a Proxy.
-            attachInterface(this, "run.qz.vpn_service.ITProxyCallback");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static ITProxyCallback asInterface(IBinder binder) {
@@ -40,7 +40,7 @@ public interface ITProxyCallback extends IInterface {
             }
             // A non-null result means the binder lives in this process. Calls then go straight to
             // the implementation without parceling.
-            IInterface iface = binder.queryLocalInterface("run.qz.vpn_service.ITProxyCallback");
+            IInterface iface = binder.queryLocalInterface(DESCRIPTOR);
             if (iface != null && iface instanceof ITProxyCallback) {
                 return (ITProxyCallback) iface;
             }
@@ -54,31 +54,30 @@ public interface ITProxyCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only user transaction codes, from FIRST_CALL_TRANSACTION (1) to
-            // LAST_CALL_TRANSACTION (0xFFFFFF), carry an interface token. enforceInterface throws
+            // Only user transaction codes carry an interface token. enforceInterface throws
             // SecurityException when the token differs.
-            if (code >= 1 && code <= 16777215) {
-                data.enforceInterface("run.qz.vpn_service.ITProxyCallback");
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            // 1598968902 is INTERFACE_TRANSACTION, which is answered with the descriptor alone.
-            if (code != 1598968902) {
+            // INTERFACE_TRANSACTION is answered with the descriptor alone.
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_onConnectionStateChanged:
                         // Booleans travel as an int, so any non-zero value counts as true.
                         onConnectionStateChanged(data.readInt() != 0);
                         break;
-                    case 2:
+                    case TRANSACTION_onTrafficStatsUpdated:
                         // Arguments are read in the order the proxy writes them: upload bytes
                         // first, then download bytes.
                         onTrafficStatsUpdated(data.readLong(), data.readLong());
                         break;
-                    case 3:
+                    case TRANSACTION_onError:
                         onError(data.readString());
                         break;
-                    case 4:
+                    case TRANSACTION_onNodeChanged:
                         onNodeChanged(data.readString());
                         break;
-                    case 5:
+                    case TRANSACTION_onConnectionStatusChange:
                         onConnectionStatusChange(data.readInt(), data.readString());
                         break;
                     default:
@@ -90,7 +89,7 @@ public interface ITProxyCallback extends IInterface {
                 reply.writeNoException();
                 return true;
             }
-            reply.writeString("run.qz.vpn_service.ITProxyCallback");
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -102,7 +101,7 @@ public interface ITProxyCallback extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "run.qz.vpn_service.ITProxyCallback";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -117,7 +116,7 @@ public interface ITProxyCallback extends IInterface {
                 // Both parcels are recycled in finally, even when transact or readException
                 // throws.
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(connected ? 1 : 0);
                     // Flags 0 makes this a blocking two-way call. readException rethrows an
                     // exception that the remote implementation wrote into the reply.
@@ -134,7 +133,7 @@ public interface ITProxyCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // This write order defines the wire format, and the stub reads the two longs
                     // in the same order.
                     data.writeLong(uploadBytes);
@@ -152,7 +151,7 @@ public interface ITProxyCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(error);
                     mRemote.transact(Stub.TRANSACTION_onError, data, reply, 0);
                     reply.readException();
@@ -167,7 +166,7 @@ public interface ITProxyCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(nodeName);
                     mRemote.transact(Stub.TRANSACTION_onNodeChanged, data, reply, 0);
                     reply.readException();
@@ -182,7 +181,7 @@ public interface ITProxyCallback extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(status);
                     data.writeString(message);
                     mRemote.transact(Stub.TRANSACTION_onConnectionStatusChange, data, reply, 0);
@@ -215,27 +214,27 @@ public interface ITProxyCallback extends IInterface {
      */
     class Default implements ITProxyCallback {
         @Override
-        public void onConnectionStateChanged(boolean value) {
+        public void onConnectionStateChanged(boolean isConnected) {
 
         }
 
         @Override
-        public void onTrafficStatsUpdated(long value, long value2) {
+        public void onTrafficStatsUpdated(long uploadedBytes, long downloadedBytes) {
 
         }
 
         @Override
-        public void onError(String value) {
+        public void onError(String errorMessage) {
 
         }
 
         @Override
-        public void onNodeChanged(String value) {
+        public void onNodeChanged(String nodeName) {
 
         }
 
         @Override
-        public void onConnectionStatusChange(int value, String value2) {
+        public void onConnectionStatusChange(int status, String message) {
 
         }
 

@@ -12,8 +12,8 @@ import android.os.RemoteException;
  */
 public interface ITProxyService extends IInterface {
     /**
-     * Must equal the token that both sides write and check. Each string literal in this file
-     * repeats this value, so changing it means changing every copy and the peer process as well.
+     * Must equal the token that both sides write and check, so changing it means changing the peer
+     * process as well.
      */
     public static final String DESCRIPTOR = "run.qz.vpn_service.ITProxyService";
 
@@ -27,7 +27,7 @@ public interface ITProxyService extends IInterface {
 
     String connect() throws RemoteException;
 
-    String connectWithParams(String nodesJson, String rulesJson) throws RemoteException;
+    String connectWithParams(String serverUrl, String token) throws RemoteException;
 
     String disconnect() throws RemoteException;
 
@@ -49,7 +49,7 @@ public interface ITProxyService extends IInterface {
         public Stub() {
             // Registers this object under the descriptor. An asInterface call in the same process
             // then returns this object itself rather than a Proxy.
-            attachInterface(this, "run.qz.vpn_service.ITProxyService");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static ITProxyService asInterface(IBinder binder) {
@@ -58,7 +58,7 @@ public interface ITProxyService extends IInterface {
             }
             // A non-null result means the service lives in this process. Calls then reach the
             // implementation directly, with no parceling and no RemoteException from transport.
-            IInterface iface = binder.queryLocalInterface("run.qz.vpn_service.ITProxyService");
+            IInterface iface = binder.queryLocalInterface(DESCRIPTOR);
             if (iface != null && iface instanceof ITProxyService) {
                 return (ITProxyService) iface;
             }
@@ -72,67 +72,65 @@ public interface ITProxyService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only user transaction codes, from 1 to 0xFFFFFF, carry an interface token.
-            // enforceInterface throws SecurityException when a caller sends a different
+            // Only user transaction codes carry an interface token. enforceInterface throws SecurityException when a caller sends a different
             // descriptor.
-            if (code >= 1 && code <= 16777215) {
-                data.enforceInterface("run.qz.vpn_service.ITProxyService");
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
-            // 1598968902 is INTERFACE_TRANSACTION, which is answered with the descriptor and
-            // nothing else.
-            if (code != 1598968902) {
+            // INTERFACE_TRANSACTION is answered with the descriptor and nothing else.
+            if (code != INTERFACE_TRANSACTION) {
                 String result;
                 switch (code) {
                     // Each case reads its arguments in exactly the order the proxy writes them. It
                     // writes the no-exception header before the result, because the proxy reads
                     // the header first.
-                    case 1:
+                    case TRANSACTION_setNodes:
                         result = setNodes(data.readString());
                         reply.writeNoException();
                         reply.writeString(result);
                         break;
-                    case 2:
+                    case TRANSACTION_setNodesWithToken:
                         // The nodes JSON comes first and the token second, matching the proxy's
                         // write order.
                         result = setNodesWithToken(data.readString(), data.readString());
                         reply.writeNoException();
                         reply.writeString(result);
                         break;
-                    case 3:
+                    case TRANSACTION_setSelectedNode:
                         // The node id travels as a 64-bit long, so its full range survives the
                         // call.
                         result = setSelectedNode(data.readLong());
                         reply.writeNoException();
                         reply.writeString(result);
                         break;
-                    case 4:
+                    case TRANSACTION_updateRules:
                         result = updateRules(data.readString());
                         reply.writeNoException();
                         reply.writeString(result);
                         break;
-                    case 5:
+                    case TRANSACTION_connect:
                         result = connect();
                         reply.writeNoException();
                         reply.writeString(result);
                         break;
-                    case 6:
+                    case TRANSACTION_connectWithParams:
                         result = connectWithParams(data.readString(), data.readString());
                         reply.writeNoException();
                         reply.writeString(result);
                         break;
-                    case 7:
+                    case TRANSACTION_disconnect:
                         result = disconnect();
                         reply.writeNoException();
                         reply.writeString(result);
                         break;
-                    case 8:
+                    case TRANSACTION_getStats:
                         // writeLongArray writes the length before the elements. A null array goes
                         // out as length -1 and comes back as null from createLongArray.
                         long[] stats = getStats();
                         reply.writeNoException();
                         reply.writeLongArray(stats);
                         break;
-                    case 9:
+                    case TRANSACTION_isRunning:
                         // Booleans travel as an int, with 1 for true and 0 for false.
                         boolean running = isRunning();
                         reply.writeNoException();
@@ -141,31 +139,31 @@ public interface ITProxyService extends IInterface {
                     // Code 10 is sdk2DisableRule and 11 is sdk2EnableRule, the reverse of their
                     // declaration order. Only the numbers matter to the peer, so they must not be
                     // swapped.
-                    case 10:
+                    case TRANSACTION_sdk2DisableRule:
                         result = sdk2DisableRule();
                         reply.writeNoException();
                         reply.writeString(result);
                         break;
-                    case 11:
+                    case TRANSACTION_sdk2EnableRule:
                         result = sdk2EnableRule();
                         reply.writeNoException();
                         reply.writeString(result);
                         break;
-                    case 12:
+                    case TRANSACTION_registerCallback:
                         // A null binder gives a null callback. A callback from this process
                         // arrives as the original object, and one from another process arrives as
                         // a new Proxy.
                         registerCallback(ITProxyCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         break;
-                    case 13:
+                    case TRANSACTION_unregisterCallback:
                         // For a remote callback, asInterface builds a fresh Proxy on every call.
                         // The object seen here is therefore not the one seen at registration,
                         // though both asBinder() values refer to the same binder.
                         unregisterCallback(ITProxyCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         break;
-                    case 14:
+                    case TRANSACTION_setCurrentNodeDisplayName:
                         setCurrentNodeDisplayName(data.readString());
                         reply.writeNoException();
                         break;
@@ -179,7 +177,7 @@ public interface ITProxyService extends IInterface {
             }
             // This is the reply to INTERFACE_TRANSACTION, so a caller can confirm which interface
             // the binder implements.
-            reply.writeString("run.qz.vpn_service.ITProxyService");
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -191,7 +189,7 @@ public interface ITProxyService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "run.qz.vpn_service.ITProxyService";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -206,7 +204,7 @@ public interface ITProxyService extends IInterface {
                 try {
                     // Must be the first write, since the stub checks this token before reading any
                     // argument.
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(nodesJson);
                     // Blocks until the service replies. readException rethrows an exception raised
                     // by the implementation, and the returned string may be null.
@@ -224,7 +222,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(nodesJson);
                     // The token is written after the nodes JSON, because the stub reads the two
                     // strings in that order.
@@ -243,7 +241,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Written as a long, matching the readLong in the stub.
                     data.writeLong(nodeId);
                     mRemote.transact(Stub.TRANSACTION_setSelectedNode, data, reply, 0);
@@ -260,7 +258,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(rulesJson);
                     mRemote.transact(Stub.TRANSACTION_updateRules, data, reply, 0);
                     reply.readException();
@@ -276,7 +274,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_connect, data, reply, 0);
                     reply.readException();
                     return reply.readString();
@@ -287,15 +285,15 @@ public interface ITProxyService extends IInterface {
             }
 
             @Override
-            public String connectWithParams(String configPath, String data1) throws RemoteException {
+            public String connectWithParams(String serverUrl, String token) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
-                    // The first string written here is the one the stub passes on as nodesJson,
-                    // and the second becomes rulesJson.
-                    data.writeString(configPath);
-                    data.writeString(data1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    // The first string written here is the one the stub passes on as serverUrl,
+                    // and the second becomes token.
+                    data.writeString(serverUrl);
+                    data.writeString(token);
                     mRemote.transact(Stub.TRANSACTION_connectWithParams, data, reply, 0);
                     reply.readException();
                     return reply.readString();
@@ -310,7 +308,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_disconnect, data, reply, 0);
                     reply.readException();
                     return reply.readString();
@@ -325,7 +323,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getStats, data, reply, 0);
                     reply.readException();
                     // Yields null when the service returned a null array.
@@ -341,7 +339,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_isRunning, data, reply, 0);
                     reply.readException();
                     // Any non-zero int counts as running.
@@ -357,7 +355,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_sdk2EnableRule, data, reply, 0);
                     reply.readException();
                     return reply.readString();
@@ -372,7 +370,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_sdk2DisableRule, data, reply, 0);
                     reply.readException();
                     return reply.readString();
@@ -387,7 +385,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null callback is written as a null binder, and the stub then receives
                     // null.
                     data.writeStrongInterface(callback);
@@ -404,7 +402,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStrongInterface(callback);
                     mRemote.transact(Stub.TRANSACTION_unregisterCallback, data, reply, 0);
                     reply.readException();
@@ -419,7 +417,7 @@ public interface ITProxyService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("run.qz.vpn_service.ITProxyService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(name);
                     // Even void calls wait for the reply, so an exception thrown by the service
                     // reaches the caller here.
@@ -499,7 +497,7 @@ public interface ITProxyService extends IInterface {
         }
 
         @Override
-        public String connectWithParams(String configPath, String data) {
+        public String connectWithParams(String serverUrl, String token) {
             return null;
         }
 
@@ -529,12 +527,12 @@ public interface ITProxyService extends IInterface {
         }
 
         @Override
-        public void registerCallback(ITProxyCallback value) {
+        public void registerCallback(ITProxyCallback callback) {
 
         }
 
         @Override
-        public void unregisterCallback(ITProxyCallback value) {
+        public void unregisterCallback(ITProxyCallback callback) {
 
         }
 

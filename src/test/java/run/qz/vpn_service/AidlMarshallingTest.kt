@@ -32,7 +32,7 @@ class AidlMarshallingTest {
         override fun setSelectedNode(nodeId: Long) = rec("setSelectedNode $nodeId")
         override fun updateRules(rulesJson: String?) = rec("updateRules $rulesJson")
         override fun connect() = rec("connect")
-        override fun connectWithParams(nodesJson: String?, rulesJson: String?) = rec("connectWithParams $nodesJson $rulesJson")
+        override fun connectWithParams(serverUrl: String?, token: String?) = rec("connectWithParams $serverUrl $token")
         override fun disconnect() = rec("disconnect")
         override fun getStats(): LongArray? { rec("getStats"); return statsReply }
         override fun isRunning(): Boolean { rec("isRunning"); return running }
@@ -44,11 +44,11 @@ class AidlMarshallingTest {
     }
 
     private val callbackStub = object : ITProxyCallback.Stub() {
-        override fun onConnectionStateChanged(value: Boolean) { rec("state $value") }
-        override fun onTrafficStatsUpdated(value: Long, value2: Long) { rec("traffic $value $value2") }
-        override fun onError(value: String?) { rec("error $value") }
-        override fun onNodeChanged(value: String?) { rec("node $value") }
-        override fun onConnectionStatusChange(value: Int, value2: String?) { rec("status $value $value2") }
+        override fun onConnectionStateChanged(isConnected: Boolean) { rec("state $isConnected") }
+        override fun onTrafficStatsUpdated(uploadedBytes: Long, downloadedBytes: Long) { rec("traffic $uploadedBytes $downloadedBytes") }
+        override fun onError(errorMessage: String?) { rec("error $errorMessage") }
+        override fun onNodeChanged(nodeName: String?) { rec("node $nodeName") }
+        override fun onConnectionStatusChange(status: Int, message: String?) { rec("status $status $message") }
     }
 
     private val proxy = ITProxyService.Stub.Proxy(service)
