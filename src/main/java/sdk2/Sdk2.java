@@ -68,7 +68,7 @@ public abstract class Sdk2 {
     /**
      * 启动隧道
      */
-    public static native void startTunnel(String dirPath, String clientParams);
+    public static native void startTunnel(String serverUrl, String token);
 
     /**
      * 停止隧道

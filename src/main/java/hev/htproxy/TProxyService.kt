@@ -318,12 +318,12 @@ class TProxyService : VpnService() {
 
         override fun registerCallback(callback: ITProxyCallback) {
             Log.d(TAG, "Registering AIDL callback")
-            callbacks.register(callback);
+            callbacks.register(callback)
         }
 
         override fun unregisterCallback(callback: ITProxyCallback) {
             Log.d(TAG, "Unregistering AIDL callback")
-            callbacks.unregister(callback);
+            callbacks.unregister(callback)
         }
 
         override fun updateRules(rules: String): String {
@@ -740,13 +740,13 @@ class TProxyService : VpnService() {
                 Log.e(TAG, "Error stopping TProxyStopService", e)
             }
             
-                    try {
-            this.tunFd?.close()
-            Log.d(TAG, "Closed tunFd")
-        } catch (e: Exception) {
-            Log.e(TAG, "Error closing tunFd", e)
-        }
-        this.tunFd = null
+            try {
+                this.tunFd?.close()
+                Log.d(TAG, "Closed tunFd")
+            } catch (e: Exception) {
+                Log.e(TAG, "Error closing tunFd", e)
+            }
+            this.tunFd = null
         } else {
             Log.d(TAG, "tunFd is null, skipping TProxyStopService")
         }
@@ -963,7 +963,7 @@ class TProxyService : VpnService() {
      }
 
     private fun createConfigFile(): File {
-        var conf = ("""
+        val conf = """
         misc:
           task-stack-size: 16384
         tunnel:
@@ -977,7 +977,7 @@ class TProxyService : VpnService() {
           udp: 'udp'
         logging:
           level: debug
-        """.trimIndent())
+        """.trimIndent()
 
         Log.d(TAG, "Creating config with SOCKS5 server: 127.0.0.1:1081")
 
@@ -1140,7 +1140,7 @@ class TProxyService : VpnService() {
     /**
      * 设置节点列表（SDK2中已不再需要）
      */
-    private fun setNodes(nodesjsonstr: String) {
+    private fun setNodes(nodesJson: String) {
         Log.d(TAG, "SDK2新架构中直接使用startTunnel方法，不再需要setNodes")
     }
     

@@ -30,7 +30,7 @@ public final class SpeedTestTask implements Runnable {
                 NodeSpeedTestPlugin.deliverResults(result, (List) payload);
                 break;
             default:
-                NodeSpeedTestPlugin.reportFailure(result, (java.lang.Exception) payload);
+                NodeSpeedTestPlugin.reportFailure(result, (Exception) payload);
                 break;
         }
     }

@@ -9,24 +9,21 @@ public final class TProxyCallbackTask implements Runnable {
     public final VpnServicePlugin plugin;
     public final String message;
 
-    public TProxyCallbackTask(VpnServicePlugin vpnServicePlugin, int i, String str) {
-        this.kind = i;
-        this.plugin = vpnServicePlugin;
-        this.message = str;
+    public TProxyCallbackTask(VpnServicePlugin plugin, int kind, String message) {
+        this.kind = kind;
+        this.plugin = plugin;
+        this.message = message;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int i = this.kind;
-        String str = this.message;
-        VpnServicePlugin plugin = this.plugin;
         // Any kind other than 0, including negatives, ends up in dispatchError.
-        switch (i) {
+        switch (kind) {
             case 0:
-                TProxyCallback.dispatchNodeChanged(plugin, str);
+                TProxyCallback.dispatchNodeChanged(plugin, message);
                 return;
             default:
-                TProxyCallback.dispatchError(plugin, str);
+                TProxyCallback.dispatchError(plugin, message);
                 return;
         }
     }

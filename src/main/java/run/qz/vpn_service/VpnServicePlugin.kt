@@ -165,7 +165,7 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
     }
   }
 
-  private fun start(f: Result, d: String, e: String, optimalIp: String?) {
+  private fun start(result: Result, url: String, token: String, optimalIp: String?) {
     // 启动协程在后台线程执行VPN启动逻辑
     GlobalScope.launch(Dispatchers.IO) {
       try {
@@ -189,11 +189,11 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
         if (isServiceBound && tProxyService != null) {
           // 在启动VPN之前，保存节点和token信息到GlobalVpnState
           Log.d(TAG, "保存节点和token信息到GlobalVpnState")
-          GlobalVpnState.currentUrl = d
-          GlobalVpnState.currentToken = e
+          GlobalVpnState.currentUrl = url
+          GlobalVpnState.currentToken = token
           
           val domain = try {
-            d.substringAfter("://").substringBefore("?").substringBefore(":")
+            url.substringAfter("://").substringBefore("?").substringBefore(":")
           } catch (e: Exception) {
             "未知节点"
           }
@@ -212,9 +212,9 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
             Log.d(TAG, "使用域名作为后备: $domain")
           }
           
-          Log.d(TAG, "节点信息已保存 - URL: $d, 显示节点名: ${GlobalVpnState.currentNode}")
+          Log.d(TAG, "节点信息已保存 - URL: $url, 显示节点名: ${GlobalVpnState.currentNode}")
           
-          GlobalVpnState.currentUrl = d
+          GlobalVpnState.currentUrl = url
           GlobalVpnState.isRunning = true
           
           // is_running is set and saved before the connect call; the outer catch resets both if an
@@ -224,8 +224,8 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
           // 通过AIDL调用VPN连接
           try {
             val directStartResult = tProxyService?.connectWithParams(
-              d,
-              e
+              url,
+              token
             )
 
             // 在主线程中处理返回结果
@@ -234,22 +234,22 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
               // counts as failure, and that text becomes the error message.
               if (directStartResult != null && directStartResult.isEmpty()) {
                 Log.d(TAG, "通过AIDL连接VPN成功")
-                f.success(true)
+                result.success(true)
               } else {
                 Log.e(TAG, "通过AIDL连接VPN失败: $directStartResult")
-                f.error("START_ERROR", directStartResult ?: "Connection failed", null)
+                result.error("START_ERROR", directStartResult ?: "Connection failed", null)
               }
             }
           } catch (e: RemoteException) {
             Log.e(TAG, "通过AIDL连接VPN异常", e)
             withContext(Dispatchers.Main) {
-              f.error("START_ERROR", "AIDL连接失败", null)
+              result.error("START_ERROR", "AIDL连接失败", null)
             }
           }
         } else {
           Log.e(TAG, "AIDL服务绑定失败")
           withContext(Dispatchers.Main) {
-            f.error("SERVICE_BIND_ERROR", "无法绑定VPN服务", null)
+            result.error("SERVICE_BIND_ERROR", "无法绑定VPN服务", null)
           }
         }
       } catch (e: Exception) {
@@ -258,7 +258,7 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
         val prefs = context.getSharedPreferences("VpnServicePrefs", Context.MODE_PRIVATE)
         prefs.edit().putBoolean("is_running", false).apply()
         withContext(Dispatchers.Main) {
-          f.error("START_ERROR", "Failed to start VPN service", null)
+          result.error("START_ERROR", "Failed to start VPN service", null)
         }
       }
     }
@@ -483,18 +483,18 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
       val prefs = context.getSharedPreferences("VpnServicePrefs", Context.MODE_PRIVATE)
       prefs.edit().putString("current_node", savedNode).apply()
 
-      val d = arguments["url"]!! as String
-      val e = arguments["token"]!! as String
+      val url = arguments["url"]!! as String
+      val token = arguments["token"]!! as String
 
       val optimalIp = arguments["optimalIp"]
-      start(result, d, e, optimalIp as String?)
+      start(result, url, token, optimalIp as String?)
     } 
     else if (call.method == "stop") {
       stop(result)
     } else if (call.method == "isRunning") {
       // When bound, the service is asked directly. Otherwise the running services are scanned for
       // the TProxyService class name.
-      val z: Boolean = if (this.isServiceBound && this.tProxyService != null) {
+      val isRunning: Boolean = if (this.isServiceBound && this.tProxyService != null) {
         try {
           this.tProxyService!!.isRunning()
         } catch (e: RemoteException) {
@@ -504,13 +504,13 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
       } else {
         val services =
           (context.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager).getRunningServices(
-            2147483647
+            Int.MAX_VALUE
           )
         services.any { runningServiceInfo ->
           runningServiceInfo.service.className == "hev.htproxy.TProxyService"
         }
       }
-      result.success(z)
+      result.success(isRunning)
     } else if (call.method == "updateProxyMode") {
       val isGlobal = call.argument<Boolean>("isGlobal")!!
       updateProxyMode(result, isGlobal)
@@ -518,9 +518,9 @@ class VpnServicePlugin: FlutterPlugin, MethodCallHandler, ActivityAware,
       val rules = call.argument<String>("rules")!!
       updateRules(result, rules)
     } else if (call.method == "runNetworkTest") {
-      val d = call.argument<String>("url")!!
-      val e = call.argument<String>("token")!!
-      runNetworkTest(result, d, e)
+      val url = call.argument<String>("url")!!
+      val token = call.argument<String>("token")!!
+      runNetworkTest(result, url, token)
     } else if (call.method == "startNodes") {
       val arguments = call.arguments<Map<String, Any>?>()
       // Unlike "start", missing or mistyped arguments fall back to defaults here instead of
