@@ -14,11 +14,11 @@ import androidx.appcompat.app.c_2;
 public abstract class PackageFlags {
 
     public static PackageManager.ApplicationInfoFlags getApplicationInfoFlags() {
-        return PackageManager.ApplicationInfoFlags.of(128);
+        return PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA);
     }
 
     public static PackageManager.ComponentInfoFlags getComponentFlags() {
-        return PackageManager.ComponentInfoFlags.of(640);
+        return PackageManager.ComponentInfoFlags.of(PackageManager.GET_META_DATA | PackageManager.MATCH_DISABLED_COMPONENTS);
     }
 
     public static PackageManager.PackageInfoFlags getPackageInfoFlags() {

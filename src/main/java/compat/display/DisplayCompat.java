@@ -1,6 +1,8 @@
 package compat.display;
 
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
+import android.hardware.HardwareBuffer;
 import android.hardware.SyncFence;
 import android.media.ImageReader;
 import android.view.SurfaceControl;
@@ -19,115 +21,97 @@ public abstract class DisplayCompat {
      * @return The ResolveInfoFlags instance for `MATCH_DEFAULT_ONLY`
      */
     public static PackageManager.ResolveInfoFlags defaultResolveFlags() {
-        // 65536 is the MATCH_DEFAULT_ONLY flag value, passed as a long because ResolveInfoFlags.of
-        // takes a long.
-        return PackageManager.ResolveInfoFlags.of(65536L);
+        return PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     /**
      * `ImageReader.Builder(int, int)` constructor.
      *
-     * @param param1 image width
-     * @param param2 image height
+     * @param width image width
+     * @param height image height
      * @return A new ImageReader.Builder instance
      */
-    public static ImageReader.Builder newImageReaderBuilder(int param1, int param2) {
-        return new ImageReader.Builder(param1, param2);
+    public static ImageReader.Builder newImageReaderBuilder(int width, int height) {
+        return new ImageReader.Builder(width, height);
     }
 
     /**
      * Empty hook.
      */
     public static void noOpCleanup() {
-        return;
     }
 
     /**
      * Blocks until the fence signals.
      *
-     * @param param_fence The incoming fence to await
+     * @param fence The incoming fence to await
      */
-    public static void awaitFence(SyncFence param_fence) {
+    public static void awaitFence(SyncFence fence) {
         // There is no timeout, so the calling thread waits for as long as the fence stays
         // unsignalled.
-        param_fence.awaitForever();
-        return;
+        fence.awaitForever();
     }
 
     /**
      * Sets the maximum image count to 6.
      *
-     * @param param1 The ImageReader.Builder instance
+     * @param builder The ImageReader.Builder instance
      */
-    public static void setMaxImageCount(ImageReader.Builder param1) {
+    public static void setMaxImageCount(ImageReader.Builder builder) {
         // This method and setImageBufferCount set the same limit on the builder. Whichever runs
         // last decides the image count.
-        param1.setMaxImages(6);
+        builder.setMaxImages(6);
     }
 
     /**
      * Makes the surface visible.
      */
-    public static void hideSurface(SurfaceControl.Builder param1) {
-        boolean hidden = false;
-        // Passing false leaves the built surface visible.
-        param1.setHidden(hidden);
+    public static void showSurface(SurfaceControl.Builder builder) {
+        builder.setHidden(false);
     }
 
     /**
      * Turns off automatic handwriting for the view.
-     *
-     * @param param_view
      */
-    public static void disableHandwriting(View param_view) {
-        param_view.setAutoHandwritingEnabled(false);
+    public static void disableHandwriting(View view) {
+        view.setAutoHandwritingEnabled(false);
     }
 
     /**
      * Registers the back callback with default priority.
      *
-     * @param param_dispatcher The dispatcher instance
-     * @param param_callback The callback instance
+     * @param dispatcher The dispatcher instance
+     * @param callback The callback instance
      */
-    public static void registerBackCallback(OnBackInvokedDispatcher param_dispatcher,
-                                            OnBackInvokedCallback param_callback) {
-        int priority = 0;
-        // Priority 0 is PRIORITY_DEFAULT, so callbacks registered with a higher priority receive
-        // the back event first.
-        param_dispatcher.registerOnBackInvokedCallback(priority, param_callback);
+    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher,
+                                            OnBackInvokedCallback callback) {
+        // Callbacks registered with a higher priority receive the back event first.
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
     }
 
     /**
      * `setImageFormat(ImageFormat.PRIVATE)` (0x22).
-     *
-     * @param param_builder
      */
-    public static void setPrivateImageFormat(ImageReader.Builder param_builder) {
-        // 34 is ImageFormat.PRIVATE, and images in this format cannot be read by the CPU.
-        param_builder.setImageFormat(34);
-        return;
+    public static void setPrivateImageFormat(ImageReader.Builder builder) {
+        // Images in this format cannot be read by the CPU.
+        builder.setImageFormat(ImageFormat.PRIVATE);
     }
 
     /**
      * `GPU_SAMPLED_IMAGE` usage flag (0x100).
-     *
-     * @param param_builder
      */
-    public static void setUsageFlags(ImageReader.Builder param_builder) {
-        // 256 is the GPU_SAMPLED_IMAGE usage bit. It replaces any usage set earlier on this
-        // builder.
-        param_builder.setUsage(256L);
-        return;
+    public static void setUsageFlags(ImageReader.Builder builder) {
+        // It replaces any usage set earlier on this builder.
+        builder.setUsage(HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 
     /**
      * Sets the maximum image count to 4.
      *
-     * @param param_reader The ImageReader.Builder instance
+     * @param builder The ImageReader.Builder instance
      */
-    public static void setImageBufferCount(ImageReader.Builder param_reader) {
+    public static void setImageBufferCount(ImageReader.Builder builder) {
         // When called after setMaxImageCount, this replaces its value of 6 with 4.
-        param_reader.setMaxImages(4);
-        return;
+        builder.setMaxImages(4);
     }
 }

@@ -9,7 +9,6 @@ public abstract class AndroidCompat {
      * Empty hook.
      */
     public static void stubInit() {
-        return;
     }
 
     /**
@@ -31,7 +30,7 @@ public abstract class AndroidCompat {
      * Casts the given object to an autofill callback.
      */
     public static android.view.autofill.AutofillManager.AutofillCallback
-    asAutofillCallback(java.lang.Object callback) {
+    asAutofillCallback(Object callback) {
         // Throws ClassCastException when the object is not an AutofillCallback, while null passes
         // through unchanged.
         return (android.view.autofill.AutofillManager.AutofillCallback) callback;
@@ -41,7 +40,7 @@ public abstract class AndroidCompat {
      * Builds a language range from a language tag.
      */
     public static java.util.Locale.LanguageRange toLanguageRange(
-            java.lang.String languageTag
+            String languageTag
     ) {
         return new java.util.Locale.LanguageRange(languageTag);
     }
@@ -50,23 +49,20 @@ public abstract class AndroidCompat {
      * Empty hook.
      */
     public static void stubRelease() {
-        return;
     }
 
     /**
      * Marks the ViewStructure as a text autofill target.
      */
     public static void markAutofillText(android.view.ViewStructure structure) {
-        // 1 is View.AUTOFILL_TYPE_TEXT.
-        structure.setAutofillType(1);
+        structure.setAutofillType(android.view.View.AUTOFILL_TYPE_TEXT);
     }
 
     /**
      * Marks the host view as important for autofill.
      */
     public static void setImportantForAutofillYes(io.flutter.embedding.android.FlutterView view) {
-        // 1 is View.IMPORTANT_FOR_AUTOFILL_YES.
-        view.setImportantForAutofill(1);
+        view.setImportantForAutofill(android.view.View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     /**

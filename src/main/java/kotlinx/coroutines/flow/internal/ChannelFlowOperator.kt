@@ -1,10 +1,11 @@
 @file:OptIn(InternalCoroutinesApi::class)
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the library's internal withContextUndispatched and NopCollector
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the library's internal withContextUndispatched, NopCollector and OPTIONAL_CHANNEL
 
 package kotlinx.coroutines.flow.internal
 
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -33,7 +34,7 @@ internal abstract class ChannelFlowOperator<S, T>(
 
     override suspend fun collect(collector: FlowCollector<T>) {
         // Without a channel, collect in place when the context allows it
-        if (capacity == -3) {
+        if (capacity == Channel.OPTIONAL_CHANNEL) {
             val collectContext = coroutineContext
             val newContext = collectContext + context
             // The flow's context adds nothing new, so upstream runs directly in the caller's

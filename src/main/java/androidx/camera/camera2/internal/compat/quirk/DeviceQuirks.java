@@ -6,7 +6,6 @@ import androidx.camera.core.impl.Quirk;
 import androidx.camera.core.impl.Quirks;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -27,11 +26,9 @@ public class DeviceQuirks {
                 && "Google".equals(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 26)
             quirks.add(new ImageCapturePixelHDRPlusQuirk());
         if (ExtraCroppingQuirk.load()) quirks.add(new ExtraCroppingQuirk());
-        // These reads only load the quirk classes; their values are not used.
+        // This read only loads the quirk class; its value is not used.
         int nexus4TargetAspectRatio = Nexus4AndroidLTargetAspectRatioQuirk.a;
-        "GOOGLE".equalsIgnoreCase(Build.BRAND);
         if (ExcludedSupportedSizesQuirk.load()) quirks.add(new ExcludedSupportedSizesQuirk());
-        List<?> crashModels = CrashWhenTakingPhotoWithAutoFlashAEModeQuirk.AFFECTED_MODELS;
         // Locale.US keeps case mapping stable. A default locale such as Turkish maps "i" to a
         // dotted capital, and the model lookups would then miss.
         Locale locale = Locale.US;
