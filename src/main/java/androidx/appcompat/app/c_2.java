@@ -8,15 +8,15 @@ import android.window.OnBackInvokedCallback;
  */
 public final class c_2 implements OnBackInvokedCallback {
 
-	public final Runnable a;
+	public final Runnable task;
 
 	public c_2(Runnable task) {
-		this.a = task;
+		this.task = task;
 	}
 
 	@Override
 	public void onBackInvoked() {
-		a.run();
+		task.run();
 	}
 
 }

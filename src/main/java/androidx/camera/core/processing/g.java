@@ -25,12 +25,12 @@ public final class g implements CallbackToFutureAdapter.Resolver, Synchronizatio
 	}
 
 	@Override
-	public Object attachCompleter(CallbackToFutureAdapter.Completer arg0) {
+	public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
 		return DefaultSurfaceProcessor.e(
 			(DefaultSurfaceProcessor) a,
 			(DynamicRange) b,
 			(ShaderProvider) c,
-			arg0
+			completer
 			);
 	}
 

@@ -38,12 +38,12 @@ public final class i
     }
 
     @Override
-    public void log(String arg0) {
-        FlutterJNI.b(arg0);
+    public void log(String message) {
+        FlutterJNI.b(message);
     }
 
     @Override
-    public boolean run(View arg0) {
-        return ViewUtils.a(arg0);
+    public boolean run(View view) {
+        return ViewUtils.a(view);
     }
 }

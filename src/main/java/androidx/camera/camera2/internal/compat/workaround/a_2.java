@@ -64,32 +64,32 @@ public final class a_2
      * apply ignores a. It needs b to be a Context and the argument to be a CameraX.
      */
     @Override
-    public Object apply(Object arg0) {
+    public Object apply(Object cameraX) {
         return ProcessCameraProvider.d(
             (Context) b,
-            (CameraX) arg0
+            (CameraX) cameraX
         );
     }
 
     @Override
-    public Object attachCompleter(CallbackToFutureAdapter.Completer arg0) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         // Codes 0 to 2 each pick a target type. Any other code treats b as a ListenableFuture.
         return switch(a) {
             case 0 -> WaitForRepeatingRequestStart.a(
                 (WaitForRepeatingRequestStart) b,
-                arg0
+                completer
             );
             case 1 -> CameraRepository.a(
                 (CameraRepository) b,
-                arg0
+                completer
             );
             case 2 -> LiveDataObservable.d(
                 (LiveDataObservable) b,
-                arg0
+                completer
             );
             default -> Futures.a(
                 (ListenableFuture<?>) b,
-                arg0
+                completer
             );
         };
     }
@@ -110,10 +110,10 @@ public final class a_2
      * This ignores a, and b must be a View.
      */
     @Override
-    public boolean onCommitContent(InputContentInfoCompat arg0, int arg1, Bundle arg2) {
+    public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
         return InputConnectionCompat.a(
             (View)b,
-            arg0, arg1, arg2
+            inputContentInfo, flags, opts
         );
     }
 
@@ -121,61 +121,61 @@ public final class a_2
      * This casts b to ImageProxy without any check.
      */
     @Override
-    public void onComplete(Task arg0) {
+    public void onComplete(Task task) {
         MobileScanner.a(
             (ImageProxy) b,
-            arg0
+            task
         );
     }
 
     @Override
-    public void onFrameworkResponse(boolean arg0) {
+    public void onFrameworkResponse(boolean isEventHandled) {
         // b must be the callback that receives the framework's handled flag.
         KeyChannelResponder.a(
             (KeyboardManager.Responder.OnKeyEventHandledCallback) b,
-            arg0
+            isEventHandled
         );
     }
 
     // The companion handlers are static, so they are reached through a null companion reference.
     @Override
-    public void onMessage(Object arg0, BasicMessageChannel.Reply arg1) {
+    public void onMessage(Object message, BasicMessageChannel.Reply reply) {
         // Codes 12 to 16 each pick a Pigeon API. Any other code is handled as a JavaScript channel
         // message.
         switch(a) {
             case 12 -> ((PigeonApiAndroidMessage.Companion) null).a(
                 (PigeonApiAndroidMessage) b,
-                arg0, arg1
+                message, reply
             );
             case 13 -> ((PigeonApiCertificate.Companion) null).a(
                 (PigeonApiCertificate) b,
-                arg0, arg1
+                message, reply
             );
             case 14 -> ((PigeonApiCustomViewCallback.Companion) null).a(
                 (PigeonApiCustomViewCallback) b,
-                arg0, arg1
+                message, reply
             );
             case 15 -> ((PigeonApiDownloadListener.Companion) null).a(
                 (PigeonApiDownloadListener) b,
-                arg0, arg1
+                message, reply
             );
             case 16 -> ((PigeonApiGeolocationPermissionsCallback.Companion) null).a(
                 (PigeonApiGeolocationPermissionsCallback) b,
-                arg0, arg1
+                message, reply
             );
             default -> ((PigeonApiJavaScriptChannel.Companion) null).a(
                 (PigeonApiJavaScriptChannel) b,
-                arg0, arg1
+                message, reply
             );
         }
     }
 
     @Override
-    public boolean run(View arg0) {
+    public boolean run(View view) {
         // b must be a Class array.
         return ViewUtils.b(
             (Class[])b,
-            arg0
+            view
         );
     }
     
