@@ -4,5 +4,5 @@ package units;
  * Java implementations are passed to Units.setUnitsEventListener for Go callbacks.
  */
 public interface UnitsEventListener {
-    public void onUnitsEvent(String event_type, String event_data);
+    public void onUnitsEvent(String eventType, String eventData);
 }

@@ -102,7 +102,7 @@ class TProxyService : VpnService() {
         
         // JNI native methods
         @JvmStatic
-        private external fun TProxyStartService(config_path: String, fd: Int)
+        private external fun TProxyStartService(configPath: String, fd: Int)
 
         @JvmStatic
         private external fun TProxyStopService()
