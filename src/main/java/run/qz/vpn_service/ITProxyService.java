@@ -72,8 +72,8 @@ public interface ITProxyService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Only user transaction codes carry an interface token. enforceInterface throws SecurityException when a caller sends a different
-            // descriptor.
+            // Only user transaction codes carry an interface token. enforceInterface throws
+            // SecurityException when a caller sends a different descriptor.
             if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
